@@ -1,0 +1,5 @@
+package com.calvirix.rfid.ndef
+
+interface ParsedNdefRecord {
+    fun str(): String
+}

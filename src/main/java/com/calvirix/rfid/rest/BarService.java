@@ -1,0 +1,8 @@
+package com.calvirix.rfid.rest;
+
+/**
+ * Declares no methods.
+ */
+public interface BarService {
+
+}
