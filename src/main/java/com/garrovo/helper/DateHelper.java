@@ -34,4 +34,21 @@ public class DateHelper {
         return sdf.parse(str, position);
     }
 
+    /**
+     * Rewrites a date from one pattern to another, e.g. "2024-03-05 18:30:00" from
+     * "yyyy-MM-dd HH:mm:ss" to "dd/MM/yyyy HH:mm". With isUTC the text is read as UTC and shown in
+     * the device's time zone. Unparsable text is returned as it is.
+     */
+    public static String stringToFormat(String str, String fromFormat, String toFormat, boolean isUTC){
+        SimpleDateFormat from = new SimpleDateFormat(fromFormat);
+        if (isUTC){
+            from.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
+        Date date = str == null ? null : from.parse(str, new ParsePosition(0));
+        if (date == null){
+            return str;
+        }
+        return new SimpleDateFormat(toFormat).format(date);
+    }
+
 }

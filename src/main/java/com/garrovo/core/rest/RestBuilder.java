@@ -20,6 +20,7 @@ public abstract class RestBuilder {
      */
     protected Retrofit mRetrofit = new Retrofit.Builder()
             .baseUrl(getBaseUrl())
+            .addConverterFactory(new RestBodyConverterFactory())
             .addConverterFactory(createConverterFactory())
             .addCallAdapterFactory(new RestBodyCallAdapterFactory())
             .build();
