@@ -71,7 +71,7 @@ class ActivateGiftActivity : AppCompatActivity() {
     protected lateinit var serviceNfc: OnDetectNFC
 
     fun setUpServiceRfid() {
-        serviceNfc.getObserverDetectTag()
+        serviceNfc.observerDetectTag
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object: Consumer<TagNFC> {

@@ -69,7 +69,7 @@ class CollectMoneyActivity : AppCompatActivity()
 
     fun setUpServiceRfid() {
 
-        serviceNfc.getObserverDetectTag()
+        serviceNfc.observerDetectTag
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { tag ->
@@ -78,14 +78,14 @@ class CollectMoneyActivity : AppCompatActivity()
                     .show()
             }
 
-        serviceNfc.getObserverTransaction()
+        serviceNfc.observerTransaction
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { result ->
-                if(result.getResult() == 1){
-                    saveInServer(result.getTag())
+                if(result.result == 1){
+                    saveInServer(result.tag)
                 }else{
-                    errorTransaction(result.getMessage())
+                    errorTransaction(result.message)
                 }
             }
     }

@@ -33,7 +33,7 @@ class MovesActivity : BaseRfidActivity() {
 
         // While a card request is in flight, returning to the screen must not reset the dialog or
         // re-arm scanning.
-        if(getMIsScanning()) {
+        if(mIsScanning) {
             return
         }
 
@@ -50,7 +50,7 @@ class MovesActivity : BaseRfidActivity() {
 
     override fun onScanCard(uniqueId: String, cardId: String) {
         // The flag is set before the request so that onResume leaves the processing dialog alone.
-        setMIsScanning(true)
+        mIsScanning = true
         openSendDialog()
 
         RfidRest().fetchLastMoves(uniqueId, cardId, object : RfidRest.OnGetMovesComplete {
@@ -74,7 +74,7 @@ class MovesActivity : BaseRfidActivity() {
                 .setScaningImage()
                 .show()
         // Clearing the flag here lets the next onResume re-enable RFID.
-        setMIsScanning(false)
+        mIsScanning = false
     }
 
     fun emptyList() {

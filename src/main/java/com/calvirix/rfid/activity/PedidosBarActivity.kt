@@ -127,7 +127,7 @@ class PedidosBarActivity : AppCompatActivity() {
     }
 
     fun loadItems() {
-        RfidRest().pedidosQRBar(onComplete = object :
+        RfidRest().pedidosQRBar(object :
                 RfidRest.OnPedidosComplete {
             override fun onLoad(list: List<SaleProduct>) {
                 // Each reload replaces the list and builds a new adapter, so the list is fully
@@ -147,7 +147,7 @@ class PedidosBarActivity : AppCompatActivity() {
         MessageBox.getInstance(this).setTitle("Procesando...").setScaningImage().show()
 
         // Requires an open order, since itemSelected is dereferenced with !!.
-        RfidRest().payCashQRBar(itemSelected!!.qrcode, onComplete = object :
+        RfidRest().payCashQRBar(itemSelected!!.qrcode, object :
                 RfidRest.OnPayCashQrComplete {
             override fun onLoad(result: Boolean) {
                 MessageBox.getInstance(this@PedidosBarActivity).hide()

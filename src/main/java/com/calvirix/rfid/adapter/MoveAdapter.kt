@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.calvirix.rfid.R
 import com.calvirix.rfid.entity.Move
-import com.garrovo.core.helper.DateHelper
+import com.garrovo.helper.DateHelper
 
 import java.util.ArrayList
 

@@ -13,7 +13,7 @@ class MoveRealm : BaseRealm() {
             .sort("id", Sort.ASCENDING)
             .findFirst();
 
-        return if(lastMove != null) lastMove!!.getId().minus(1) else -1
+        return if(lastMove != null) lastMove!!.id.minus(1) else -1
     }
 
     /**
@@ -30,7 +30,7 @@ class MoveRealm : BaseRealm() {
     public fun setNeedUpdate(move : Move, need : Int)
     {
         this.getInstance().executeTransaction { _move ->
-            move.setNeed_update(need)
+            move.need_update = need
         }
     }
 
@@ -38,7 +38,7 @@ class MoveRealm : BaseRealm() {
     {
         val realmMove = this.getInstance()
             .where(Move::class.java)
-            .equalTo("id", move.getId())
+            .equalTo("id", move.id)
             .findFirst()
         if(realmMove != null) {
             this.delete(realmMove)

@@ -1,5 +1,6 @@
 package com.calvirix.rfid.rest;
 
+import com.calvirix.rfid.Constant;
 import com.garrovo.authentication.GarrovoAuth;
 import com.garrovo.authentication.core.entity.User;
 import com.garrovo.core.rest.RestBuilder;
@@ -11,7 +12,7 @@ public class FVBaseRestV2 extends RestBuilder {
 
     @Override
     public String getBaseUrl() {
-        return "https://calvirix-api.uc.r.appspot.com/";
+        return System.getProperty(Constant.BASE_URL_SETTING, Constant.BASE_URL_V2);
     }
 
     /**
