@@ -1,5 +1,7 @@
 package com.garrovo.core.rest;
 
+import com.google.inject.util.Types;
+
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
@@ -21,20 +23,25 @@ import retrofit2.Retrofit;
 public class RestBodyCallAdapterFactory extends CallAdapter.Factory {
 
     @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
         if (getRawType(returnType) != RestBodyCall.class) {
             return null;
         }
-        final Type bodyType = getParameterUpperBound(0, (ParameterizedType) returnType);
+        Type bodyType = getParameterUpperBound(0, (ParameterizedType) returnType);
+        // Retrofit's adapter for Call<T> delivers callbacks on the platform's callback executor,
+        // which on Android is the main thread.
+        final CallAdapter<RestBody<?>, Call> delegate = (CallAdapter<RestBody<?>, Call>)
+                retrofit.nextCallAdapter(this, Types.newParameterizedType(Call.class, bodyType), annotations);
         return new RestBodyCallAdapter() {
             @Override
             public Type responseType() {
-                return bodyType;
+                return delegate.responseType();
             }
 
             @Override
             public RestBodyCall adapt(Call<RestBody<?>> call) {
-                return new Adapted(call);
+                return new Adapted(delegate.adapt(call));
             }
         };
     }
