@@ -1,0 +1,31 @@
+package com.calvirix.rfid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+
+import com.calvirix.rfid.activity.HomeActivity;
+import com.calvirix.rfid.activity.LoginActivity;
+import com.calvirix.rfid.realm.CategoryRealm;
+import com.calvirix.rfid.realm.StoreRealm;
+
+import org.junit.Test;
+
+public class StartTest extends AppTestCase {
+
+    @Test
+    public void nobodySignedInGoesToLogin() {
+        Activity splash = launch();
+        assertEquals(SplashActivity.class, splash.getClass());
+        assertEquals(LoginActivity.class, nextScreen(splash));
+    }
+
+    @Test
+    public void signedInRefreshesStoreAndCategoriesAndGoesHome() {
+        Activity splash = signedIn();
+        assertEquals("Fiesta de Primavera", new StoreRealm().fetchCurrent().getTitle());
+        assertEquals("Cerveza", new CategoryRealm().fetchAll().get(0).getProducts().get(0).title);
+        assertEquals(HomeActivity.class, nextScreen(splash));
+    }
+}
