@@ -50,9 +50,12 @@ public class NfcCard extends INfcTag.Default {
         ndef.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, 888);
         ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_WRITE);
         ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
-        return mFormatted
-                ? new Tag(mUid, new int[]{TagTechnology.NDEF}, new Bundle[]{ndef}, 1, 1, this)
-                : new Tag(mUid, new int[]{TagTechnology.NDEF_FORMATABLE}, new Bundle[]{new Bundle()}, 1, 1, this);
+        int technology = mFormatted ? TagTechnology.NDEF : TagTechnology.NDEF_FORMATABLE;
+        Tag tag = new Tag(mUid, new int[]{technology}, new Bundle[]{mFormatted ? ndef : new Bundle()}, 1, 1, this);
+        // Robolectric's BasicTagTechnology.connect() does not reach the tag, so the tag comes
+        // connected with its technology, as connect() would leave it on a device.
+        tag.setConnectedTechnology(technology);
+        return tag;
     }
 
     /** The discovery intent: NDEF_DISCOVERED with the messages for a card with content, else TAG_DISCOVERED. */
