@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvirix.rfid.nfc.OnDetectNFC;
+import com.calvirix.rfid.nfc.OnTransactionNFC;
 import com.calvirix.rfid.realm.CategoryRealm;
 import com.calvirix.rfid.stubs.Backend;
 import com.garrovo.authentication.GarrovoAuth;
@@ -119,6 +124,33 @@ public abstract class AppTestCase {
     /** What the MessageBox shows: "title | caption". */
     public static String box(Activity activity) {
         return text(activity, R.id.messageBoxTitle) + " | " + text(activity, R.id.messageBoxCaption);
+    }
+
+    /** The row at position of a list, laid out as the screen shows it. */
+    public static View row(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The NFC service of a screen built on OnDetectNFC. */
+    public static Object nfcService(Activity screen) {
+        return field(screen, screen.getClass(), "serviceNfc");
+    }
+
+    /**
+     * Waits until the service has a subscriber for detected tags other than previous (RxJava
+     * subscribes on an io thread), and for results too where the screen takes them. Returns that
+     * subscriber.
+     */
+    public static Object awaitListening(Object service, Object previous) {
+        await(() -> field(service, OnDetectNFC.class, "emitterDetectTag") != previous
+                && field(service, OnDetectNFC.class, "emitterDetectTag") != null
+                && (!(service instanceof OnTransactionNFC) || previous == null
+                    || field(service, OnTransactionNFC.class, "emitterTransaction") != null));
+        return field(service, OnDetectNFC.class, "emitterDetectTag");
     }
 
     public static Object field(Object target, Class<?> owner, String name) {
