@@ -22,6 +22,10 @@ class RfidActivity : BaseRfidActivity() {
 
     override fun onResume() {
         super.onResume()
+        // A card stays on screen until "Escanear de nuevo"; coming back must not cover it.
+        if (mIsScanning) {
+            return
+        }
         enableRfid()
         scaningMessage()
     }
@@ -42,6 +46,7 @@ class RfidActivity : BaseRfidActivity() {
     }
 
     fun showCard(text: String) {
+        mIsScanning = true
         MessageBox.getInstance(this)
                 .setTitle("Tarjeta leida!")
                 .setText(text)
@@ -56,6 +61,7 @@ class RfidActivity : BaseRfidActivity() {
                 .setTitle("Escanear tarjeta...")
                 .setScaningImage()
                 .show()
+        mIsScanning = false
     }
 
 }
