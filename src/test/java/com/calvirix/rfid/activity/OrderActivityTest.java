@@ -46,10 +46,11 @@ public class OrderActivityTest extends AppTestCase {
         tap(order, 2, R.id.btnMinus);
         assertEquals("$ 7.0", text(order, R.id.totalView));
         assertEquals("2 Productos", text(order, R.id.totalCaptionView));
+        tap(order, 2, R.id.btnAdd);
 
         charge(screen, "5;100.0");
-        assertEquals("Transacción confirmada! | Se ha cobrado $7.0 en la tarjeta #1005", box(order));
-        assertEquals(93.0, backend.card(5).get("amount").getAsDouble(), 0);
+        assertEquals("Transacción confirmada! | Se ha cobrado $8.5 en la tarjeta #1005", box(order));
+        assertEquals(91.5, backend.card(5).get("amount").getAsDouble(), 0);
         JsonArray moves = backend.state().getAsJsonArray("moves");
         assertEquals(2, moves.get(moves.size() - 1).getAsJsonObject().get("type").getAsInt());
 
