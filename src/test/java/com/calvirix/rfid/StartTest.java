@@ -1,7 +1,6 @@
 package com.calvirix.rfid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 
