@@ -153,6 +153,16 @@ public abstract class AppTestCase {
         return field(service, OnDetectNFC.class, "emitterDetectTag");
     }
 
+    /**
+     * Clicks a scan button that starts a transaction (OnTransactionNFC.execute) once the screen's
+     * own subscriber is in place, and returns the transaction's subscriber once it listens.
+     */
+    public static Object clickScan(Activity screen, int buttonId) {
+        Object listening = awaitListening(nfcService(screen), null);
+        screen.findViewById(buttonId).performClick();
+        return awaitListening(nfcService(screen), listening);
+    }
+
     public static Object field(Object target, Class<?> owner, String name) {
         try {
             Field field = owner.getDeclaredField(name);

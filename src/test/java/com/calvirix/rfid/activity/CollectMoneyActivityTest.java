@@ -19,10 +19,8 @@ public class CollectMoneyActivityTest extends AppTestCase {
     /** Collects amount from a card holding text; returns the card. */
     private static NfcCard collect(ActivityController<CollectMoneyActivity> screen, String amount, String text) {
         CollectMoneyActivity collect = screen.get();
-        Object listening = awaitListening(nfcService(collect), null);
         ((EditText) collect.findViewById(R.id.amountText)).setText(amount);
-        collect.findViewById(R.id.buttonContinue).performClick();
-        awaitListening(nfcService(collect), listening);
+        clickScan(collect, R.id.buttonContinue);
         NfcCard card = NfcCard.withText(text, (byte) 1, (byte) 2);
         screen.newIntent(card.intent());
         await(() -> box(collect).startsWith("Transacción "));

@@ -26,11 +26,9 @@ public class LoadMoneyActivityTest extends AppTestCase {
         signedIn();
         ActivityController<LoadMoneyActivity> screen = Robolectric.buildActivity(LoadMoneyActivity.class).setup();
         LoadMoneyActivity load = screen.get();
-        Object listening = awaitListening(nfcService(load), null);
         ((EditText) load.findViewById(R.id.amountText)).setText("15");
         load.onChangeType(load.findViewById(R.id.switchType));
-        load.findViewById(R.id.buttonContinue).performClick();
-        awaitListening(nfcService(load), listening);
+        clickScan(load, R.id.buttonContinue);
 
         NfcCard card = NfcCard.withText("5;100.0", (byte) 0x04, (byte) 0xa1, (byte) 0xb2, (byte) 0xc3);
         screen.newIntent(card.intent());

@@ -23,9 +23,7 @@ public class RegisterNewActivityTest extends AppTestCase {
         signedIn();
         ActivityController<RegisterNewActivity> screen = Robolectric.buildActivity(RegisterNewActivity.class).setup();
         RegisterNewActivity register = screen.get();
-        Object listening = awaitListening(nfcService(register), null);
-        register.findViewById(R.id.buttonRegister).performClick();
-        listening = awaitListening(nfcService(register), listening);
+        Object listening = clickScan(register, R.id.buttonRegister);
 
         NfcCard blank = new NfcCard((byte) 0x0a, (byte) 0xff);
         screen.newIntent(blank.intent());
