@@ -108,6 +108,8 @@ public class UriRecord implements ParsedNdefRecord {
         // The type must equal RTD_URI. Otherwise IllegalArgumentException is thrown.
         Preconditions.checkArgument(Arrays.equals(record.getType(), NdefRecord.RTD_URI));
         byte[] payload = record.getPayload();
+        // An empty payload or an unmapped first byte is not a URI record either.
+        Preconditions.checkArgument(payload.length > 0 && URI_PREFIX_MAP.containsKey(payload[0]));
 
         /*
          * payload[0] contains the URI Identifier Code.

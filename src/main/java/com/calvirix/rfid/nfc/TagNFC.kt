@@ -22,7 +22,7 @@ class TagNFC(uniqueId: String, payload : String) {
 
         val data = payload.split(";")
         cardId = data[0]
-        amount = data[1].toDouble()
+        amount = data[1].toDoubleOrNull() ?: 0.0
     }
 
     fun toSaveNfc() : String {

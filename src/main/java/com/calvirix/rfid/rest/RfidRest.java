@@ -134,8 +134,8 @@ public class RfidRest extends FVBaseRest {
                     callback.onSend(response.body().response, "");
                 } else {
                     // This message comes from the response body's error. The fixed text below is
-                    // only used when the request itself fails.
-                    callback.onSend(null, response.body().error.message);
+                    // used when the request itself fails or an HTTP error leaves no body.
+                    callback.onSend(null, response.body() == null ? "No se ha podido realizar!" : response.body().error.message);
                 }
             }
 
@@ -205,7 +205,7 @@ public class RfidRest extends FVBaseRest {
                 if (response.isSuccessful() && response.body().success) {
                     callback.onLoad(response.body().response);
                 } else {
-                    System.out.println("RFIDTest: " + response.body().error.message);
+                    System.out.println("RFIDTest: " + (response.body() == null ? response.code() : response.body().error.message));
                     callback.onLoad(null);
                 }
             }
@@ -232,7 +232,7 @@ public class RfidRest extends FVBaseRest {
                 if (response.isSuccessful() && response.body().success) {
                     callback.onLoad(response.body().response);
                 } else {
-                    System.out.println("RFIDTest: " + response.body().error.message);
+                    System.out.println("RFIDTest: " + (response.body() == null ? response.code() : response.body().error.message));
                     callback.onLoad(new ArrayList<SaleProduct>());
                 }
             }
@@ -259,7 +259,7 @@ public class RfidRest extends FVBaseRest {
                 if (response.isSuccessful() && response.body().success) {
                     callback.onLoad(response.body().response);
                 } else {
-                    System.out.println("RFIDTest: " + response.body().error.message);
+                    System.out.println("RFIDTest: " + (response.body() == null ? response.code() : response.body().error.message));
                     callback.onLoad(null);
                 }
             }
@@ -287,7 +287,7 @@ public class RfidRest extends FVBaseRest {
                 if (response.isSuccessful() && response.body().success) {
                     callback.onLoad(true);
                 } else {
-                    System.out.println("RFIDTest: " + response.body().error.message);
+                    System.out.println("RFIDTest: " + (response.body() == null ? response.code() : response.body().error.message));
                     callback.onLoad(false);
                 }
             }
@@ -311,7 +311,7 @@ public class RfidRest extends FVBaseRest {
                 if (response.isSuccessful() && response.body().success) {
 
                 } else {
-                    System.out.println("RFIDTest: " + response.body().error.message);
+                    System.out.println("RFIDTest: " + (response.body() == null ? response.code() : response.body().error.message));
                 }
             }
 
@@ -333,7 +333,7 @@ public class RfidRest extends FVBaseRest {
                 if (response.isSuccessful() && response.body().success) {
 
                 } else {
-                    System.out.println("RFIDTest: " + response.body().error.message);
+                    System.out.println("RFIDTest: " + (response.body() == null ? response.code() : response.body().error.message));
                 }
             }
 
@@ -360,7 +360,7 @@ public class RfidRest extends FVBaseRest {
                 if (response.isSuccessful() && response.body().success) {
                     callback.onSend(response.body().response, "");
                 } else {
-                    callback.onSend(null, response.body().error.message);
+                    callback.onSend(null, response.body() == null ? "No se ha podido realizar!" : response.body().error.message);
                 }
             }
 
@@ -387,7 +387,7 @@ public class RfidRest extends FVBaseRest {
                 if (response.isSuccessful() && response.body().success) {
                     callback.onSend(response.body().response, "");
                 } else {
-                    callback.onSend(null, response.body().error.message);
+                    callback.onSend(null, response.body() == null ? "No se ha podido realizar!" : response.body().error.message);
                 }
             }
 

@@ -32,6 +32,7 @@ public abstract class RestBodyCallback<T> implements Callback<RestBody<T>> {
 
     @Override
     public void onFailure(Call<RestBody<T>> call, Throwable t) {
+        onError(new com.garrovo.core.entity.Error(-2, "Error Inesperado!"));
     }
 
     /**

@@ -37,6 +37,7 @@ public class CardDataTest extends AppTestCase {
         assertEquals("", blank.getCardId());
         assertEquals(0.0, blank.getAmount(), 0);
         assertEquals("7;0.0", new TagNFC("", "7").toSaveNfc());
+        assertEquals("otra;0.0", new TagNFC("", "otra;app").toSaveNfc());
     }
 
     @Test
@@ -53,6 +54,8 @@ public class CardDataTest extends AppTestCase {
         assertEquals("tel:123", UriRecord.parse(absolute).str());
         assertFalse(UriRecord.isUri(text));
         assertFalse(UriRecord.isUri(mime));
+        assertFalse(UriRecord.isUri(new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_URI, new byte[0], new byte[]{0x40, 'x'})));
+        assertFalse(UriRecord.isUri(new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_URI, new byte[0], new byte[0])));
 
         NdefMessage message = new NdefMessage(text, written, mime, absolute);
         assertEquals(2, NdefMessageParser.parse(message).size());

@@ -49,6 +49,33 @@ public class RfidRestTest extends AppTestCase {
         assertEquals("1 Tarjeta no encontrada", next());
         service.getProducts("cajero@fiesta.com").enqueue(callback());
         assertEquals("-2 Error Inesperado!", next());
+
+        System.setProperty(Constant.BASE_URL_SETTING, "http://127.0.0.1:1/");
+        new RfidRest().createService(RfidService.class).statusCard("cajero@fiesta.com", "", "5").enqueue(callback());
+        assertEquals("-2 Error Inesperado!", next());
+    }
+
+    @Test
+    public void httpErrorsAnswerNullEmptyOrAMessage() {
+        signIn("cajero@fiesta.com");
+        System.setProperty(Constant.BASE_URL_SETTING, backend.url() + "sin-api/");
+        new RfidRest().registerQrItem("QR-0012", 1, 1);
+        new RfidRest().registerDevice("token");
+        List<Product> none = Collections.emptyList();
+        new RfidRest().sendOrder("5", none, (card, message) -> answers.add(card + " " + message));
+        assertEquals("null No se ha podido realizar!", next());
+        new RfidRest().sendOrderGifts("5", none, (card, message) -> answers.add(card + " " + message));
+        assertEquals("null No se ha podido realizar!", next());
+        new RfidRest().addGifts("5", none, (card, message) -> answers.add(card + " " + message));
+        assertEquals("null No se ha podido realizar!", next());
+        new RfidRest().registerNewCard("09 ", card -> answers.add(String.valueOf(card)));
+        assertEquals("null", next());
+        new RfidRest().pedidosQRBar(orders -> answers.add(orders.size()));
+        assertEquals(0, next());
+        new RfidRest().scanQRBar("QR-0012", order -> answers.add(String.valueOf(order)));
+        assertEquals("null", next());
+        new RfidRest().payCashQRBar("QR-0012", paid -> answers.add(paid));
+        assertEquals(false, next());
     }
 
     @Test
