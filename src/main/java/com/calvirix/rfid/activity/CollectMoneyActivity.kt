@@ -93,7 +93,7 @@ class CollectMoneyActivity : AppCompatActivity()
     fun onClickScan(view: View) {
 
         val editAmount = findViewById<EditText>(R.id.amountText)
-        val amount = editAmount.text.toString().toDouble()
+        val amount = editAmount.text.toString().toDoubleOrNull() ?: return
 
         this.serviceNfc.execute(amount)
 
@@ -112,10 +112,8 @@ class CollectMoneyActivity : AppCompatActivity()
 
         try {
 
-            val editAmount = findViewById<EditText>(R.id.amountText)
-            // The amount is read again here, so it is whatever the field holds when the result
-            // arrives, not necessarily the value passed to execute.
-            val amount = editAmount.text.toString().toDouble()
+            // The amount passed to execute, which is what was taken from the card.
+            val amount = serviceNfc.mAmount
 
             val move = Move.newForCollect(tag.cardId, amount)
 
@@ -140,7 +138,7 @@ class CollectMoneyActivity : AppCompatActivity()
 
 
         }catch (ex: Exception){
-
+            errorTransaction()
         }
     }
 

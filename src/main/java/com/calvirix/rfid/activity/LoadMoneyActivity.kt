@@ -93,7 +93,7 @@ class LoadMoneyActivity : AppCompatActivity() {
     }
 
     fun onClickScan(view: View) {
-        this.serviceNfc.execute(amountText.text.toString().toDouble())
+        this.serviceNfc.execute(amountText.text.toString().toDoubleOrNull() ?: return)
         // Hidden until the "Aceptar" button of the success or error dialog shows it again.
         this.buttonContinue.visibility = View.GONE
 
@@ -105,9 +105,8 @@ class LoadMoneyActivity : AppCompatActivity() {
 
     fun saveInServer(tag : TagNFC) {
         try {
-            // The amount is parsed from the field again at save time, not taken from the value
-            // given to execute.
-            val amount = amountText.text.toString().toDouble()
+            // The amount given to execute, which is what was written to the card.
+            val amount = serviceNfc.mAmount
             val move = Move.newForLoad(tag.cardId, amount)
 
             // The move is stored locally before the request to the server is sent.
@@ -124,6 +123,7 @@ class LoadMoneyActivity : AppCompatActivity() {
 
             })
         } catch (ex : Exception) {
+            errorTransaction()
         }
     }
 

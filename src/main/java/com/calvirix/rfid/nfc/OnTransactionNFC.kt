@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers
 
 abstract class OnTransactionNFC(activity : Activity) : OnDetectNFC(activity)
 {
-    protected var mAmount = 0.0
+    var mAmount = 0.0
     protected lateinit var emitterTransaction: ObservableEmitter<ResultTagNFC>
     lateinit var observerTransaction : Observable<ResultTagNFC>
 

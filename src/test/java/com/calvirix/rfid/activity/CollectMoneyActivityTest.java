@@ -3,6 +3,7 @@ package com.calvirix.rfid.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.nfc.NdefMessage;
+import android.view.View;
 import android.widget.EditText;
 
 import com.calvirix.rfid.AppTestCase;
@@ -31,6 +32,8 @@ public class CollectMoneyActivityTest extends AppTestCase {
     public void collectSubtractsFromCardAndServer() {
         signedIn();
         ActivityController<CollectMoneyActivity> screen = Robolectric.buildActivity(CollectMoneyActivity.class).setup();
+        screen.get().findViewById(R.id.buttonContinue).performClick();
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.buttonContinue).getVisibility());
         NfcCard card = collect(screen, "30", "5;100.0");
         assertEquals("Transacción confirmada! | Se ha cobrado $30 en la tarjeta #1005", box(screen.get()));
         assertEquals("5;70.0", NFCUtil.formatMsgs(new NdefMessage[]{card.message()}));

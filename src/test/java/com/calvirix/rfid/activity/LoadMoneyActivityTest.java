@@ -3,6 +3,7 @@ package com.calvirix.rfid.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.calvirix.rfid.AppTestCase;
@@ -26,9 +27,12 @@ public class LoadMoneyActivityTest extends AppTestCase {
         signedIn();
         ActivityController<LoadMoneyActivity> screen = Robolectric.buildActivity(LoadMoneyActivity.class).setup();
         LoadMoneyActivity load = screen.get();
+        load.findViewById(R.id.buttonContinue).performClick();
+        assertEquals(View.VISIBLE, load.findViewById(R.id.buttonContinue).getVisibility());
         ((EditText) load.findViewById(R.id.amountText)).setText("15");
         load.onChangeType(load.findViewById(R.id.switchType));
         clickScan(load, R.id.buttonContinue);
+        ((EditText) load.findViewById(R.id.amountText)).setText("20");
 
         NfcCard card = NfcCard.withText("5;100.0", (byte) 0x04, (byte) 0xa1, (byte) 0xb2, (byte) 0xc3);
         screen.newIntent(card.intent());
