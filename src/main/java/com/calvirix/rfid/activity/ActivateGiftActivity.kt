@@ -93,8 +93,8 @@ class ActivateGiftActivity : AppCompatActivity() {
                         transactionSuccess(card.num.toString())
                 }
             })
-        } catch (ignored: Exception) {
-
+        } catch (ex: Exception) {
+            errorTransaction()
         }
     }
 
@@ -212,31 +212,23 @@ class ActivateGiftActivity : AppCompatActivity() {
     fun getListProductSelecteds(): List<Product> {
         val response: MutableList<Product> = arrayListOf()
 
-        // Only entries in items count, so products of a closed category are not sent even with
-        // quantity above zero.
-        for (obj in items) {
-
-            if (obj is Category)
-                continue
-
-            // items holds only categories and products, so every non-category entry is a Product.
-            val product = (obj as Product)
-            if (product.quantity > 0)
-                response.add(product)
+        // Every category's products_pro counts, so products of a closed category are sent too.
+        for (category in allCategories) {
+            for (product in category.products_pro) {
+                if (product.quantity > 0)
+                    response.add(product)
+            }
         }
 
         return response
     }
 
     fun cleanProducts() {
-        // Like selection, only products currently listed in items are reset.
-        for (obj in items) {
-
-            if (obj is Category)
-                continue
-
-            val product = (obj as Product)
-            product.quantity = 0
+        // Like selection, the products of every category are reset.
+        for (category in allCategories) {
+            for (product in category.products_pro) {
+                product.quantity = 0
+            }
         }
     }
 

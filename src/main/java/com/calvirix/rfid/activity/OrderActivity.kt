@@ -104,8 +104,8 @@ class OrderActivity : AppCompatActivity() {
 
     fun getAmount(): Double {
         var total = 0.0
-        // Only products currently in items count, which means products of open categories. For
-        // example, 2 × 3.5 + 1 × 4.0 gives 11.0.
+        // Every selected product counts, closed categories included. For example, 2 × 3.5 +
+        // 1 × 4.0 gives 11.0.
         for (item in getListProductSelecteds()) {
             total += (item.quantity.toDouble() * item.price)
         }
@@ -288,21 +288,21 @@ class OrderActivity : AppCompatActivity() {
     fun getListProductSelecteds(): List<Product> {
         val mListProduct: ArrayList<Product> = ArrayList<Product>()
 
-        // items holds only Category and Product entries, so anything that is not a category is
-        // cast to Product. Only products under open categories are in the list.
-        for (item in items) {
-            if(item is Category) continue
-            val product = item as Product
-            if(product.quantity > 0) mListProduct.add(product)
+        // Walks each category's products_pro, as calculateTotal does, so products under closed
+        // categories are sent too.
+        for (category in allCategories) {
+            for (product in category.products_pro) {
+                if(product.quantity > 0) mListProduct.add(product)
+            }
         }
         return mListProduct
     }
 
     fun cleanProducts(){
-        for (item in items) {
-            if(item is Category) continue
-            val product = item as Product
-            product.quantity = 0
+        for (category in allCategories) {
+            for (product in category.products_pro) {
+                product.quantity = 0
+            }
         }
         calculateTotal()
     }

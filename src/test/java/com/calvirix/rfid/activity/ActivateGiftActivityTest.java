@@ -14,8 +14,10 @@ public class ActivateGiftActivityTest extends AppTestCase {
 
     private static void giveBurgers(ActivityController<ActivateGiftActivity> screen, String cardText) {
         ActivateGiftActivity activate = screen.get();
+        row(activate, R.id.listView, 1).performClick();
         row(activate, R.id.listView, 2).findViewById(R.id.btnAdd).performClick();
         row(activate, R.id.listView, 2).findViewById(R.id.btnAdd).performClick();
+        row(activate, R.id.listView, 1).performClick();
         activate.findViewById(R.id.buttonContinue).performClick();
         screen.newIntent(NfcCard.withText(cardText, (byte) 1).intent());
         await(() -> box(activate).startsWith("Transacción "));
@@ -27,7 +29,6 @@ public class ActivateGiftActivityTest extends AppTestCase {
         ActivityController<ActivateGiftActivity> screen = Robolectric.buildActivity(ActivateGiftActivity.class).setup();
         ActivateGiftActivity activate = screen.get();
         awaitListening(nfcService(activate), null);
-        row(activate, R.id.listView, 1).performClick();
 
         giveBurgers(screen, "6;2.0");
         assertEquals("Transacción confirmada! | Se han asignado las cortesias en la tarjeta #1006", box(activate));

@@ -71,9 +71,10 @@ public class OrderActivityTest extends AppTestCase {
     }
 
     @Test
-    public void productsOfClosedCategoriesCountInTheTotalButAreNotSent() {
+    public void productsOfClosedCategoriesAreChargedAndCleared() {
         signedIn();
-        OrderActivity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        ActivityController<OrderActivity> screen = Robolectric.buildActivity(OrderActivity.class).setup();
+        OrderActivity order = screen.get();
         row(order, R.id.listView, 0).performClick();
         RecyclerView.Adapter<?> adapter = ((RecyclerView) order.findViewById(R.id.listView)).getAdapter();
         assertEquals(0, adapter.getItemViewType(0));
@@ -83,8 +84,14 @@ public class OrderActivityTest extends AppTestCase {
 
         row(order, R.id.listView, 0).performClick();
         assertEquals(2, order.getItems().size());
-        assertEquals(0, order.getListProductSelecteds().size());
-        assertEquals(0.0, order.getAmount(), 0);
+        assertEquals(1, order.getListProductSelecteds().size());
+        assertEquals(3.5, order.getAmount(), 0);
         assertEquals("$ 3.5", text(order, R.id.totalView));
+
+        charge(screen, "5;100.0");
+        assertEquals("Transacción confirmada! | Se ha cobrado $3.5 en la tarjeta #1005", box(order));
+        assertEquals(96.5, backend.card(5).get("amount").getAsDouble(), 0);
+        order.findViewById(R.id.messageBoxButton).performClick();
+        assertEquals("$ 0.0", text(order, R.id.totalView));
     }
 }
