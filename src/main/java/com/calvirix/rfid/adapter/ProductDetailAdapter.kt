@@ -25,6 +25,9 @@ class ProductDetailAdapter(
 
     class DetailViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind(sale: SaleProduct, detail: SaleProductDetail) {
+            // A recycled row drops the listener of its last item before it is shown unticked.
+            itemView.findViewById<AppCompatCheckBox>(R.id.checkItem).setOnCheckedChangeListener(null)
+            itemView.findViewById<AppCompatCheckBox>(R.id.checkItem).isChecked = false
             // Reports the delivered state of the item to the server
             itemView.findViewById<AppCompatCheckBox>(R.id.checkItem).setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,6 +83,26 @@ public class PedidosBarActivityTest extends AppTestCase {
         assertFalse(bar.isFinishing());
         shadowOf(bar).clickMenuItem(android.R.id.home);
         assertTrue(bar.isFinishing());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnItemUnticked() {
+        signedIn();
+        JsonArray details = backend.state().getAsJsonArray("qr_orders").get(0).getAsJsonObject().getAsJsonArray("details");
+        JsonObject third = details.get(0).getAsJsonObject().deepCopy();
+        third.addProperty("id", 4);
+        details.add(third);
+        PedidosBarActivity bar = openFirst(Robolectric.buildActivity(PedidosBarActivity.class).setup());
+        View first = row(bar, R.id.listViewOpen, 0);
+        first.findViewById(R.id.checkItem).performClick();
+        await(() -> detail(0, 0).get("status").getAsInt() == 1);
+
+        RecyclerView list = bar.findViewById(R.id.listViewOpen);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.getChildViewHolder(first), 2);
+        assertFalse(((CompoundButton) first.findViewById(R.id.checkItem)).isChecked());
+        first.performClick();
+        await(() -> detail(0, 2).get("status").getAsInt() == 1);
+        assertEquals(1, detail(0, 0).get("status").getAsInt());
     }
 
     @Test
