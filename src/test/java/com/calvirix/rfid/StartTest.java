@@ -10,6 +10,7 @@ import com.calvirix.rfid.realm.CategoryRealm;
 import com.calvirix.rfid.realm.StoreRealm;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class StartTest extends AppTestCase {
 
@@ -18,6 +19,12 @@ public class StartTest extends AppTestCase {
         Activity splash = launch();
         assertEquals(SplashActivity.class, splash.getClass());
         assertEquals(LoginActivity.class, nextScreen(splash));
+    }
+
+    @Test
+    public void aSplashLeftEarlyOpensNothing() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy().get();
+        assertEquals(null, nextScreen(splash));
     }
 
     @Test

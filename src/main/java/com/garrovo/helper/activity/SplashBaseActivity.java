@@ -12,6 +12,8 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
      */
     protected int splashDuration = 3; //second
 
+    private CountDownTimer countDownTimer;
+
 
 
     @Override
@@ -24,7 +26,7 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
     protected void initTimer(){
         // Duration is converted to ms, e.g. 3 s * 1000 = 3000 ms. The 1000 ms tick interval is
         // required by CountDownTimer, but the ticks are ignored.
-        CountDownTimer countDownTimer = new CountDownTimer(this.splashDuration * 1000, 1000) {
+        countDownTimer = new CountDownTimer(this.splashDuration * 1000, 1000) {
             @Override
             public void onTick(long l) {
                 // not to use
@@ -40,6 +42,13 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
         };
 
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before the countdown ends opens nothing.
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     /**
