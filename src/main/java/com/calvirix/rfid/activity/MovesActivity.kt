@@ -111,6 +111,8 @@ class MovesActivity : BaseRfidActivity() {
             emptyList()
         } else {
             MessageBox.getInstance(this).hide()
+            // The request is done, so the next card or onResume scans again.
+            mIsScanning = false
         }
 
         // A new adapter is built on every load instead of updating the old one.

@@ -43,6 +43,8 @@ public class MovesActivityTest extends AppTestCase {
             assertEquals("01/12/2026 18:40", line(order, R.id.txtDate));
             assertEquals("Cargo dinero en efectivo", line(row(moves, R.id.listView, 1), R.id.txtTitle));
             assertEquals(View.GONE, moves.findViewById(R.id.messageBoxContainer).getVisibility());
+            moves.onNewIntent(NfcCard.withText("6;2.0", (byte) 2).intent());
+            await(() -> box(moves).startsWith("Busqueda realizada!"));
         } finally {
             TimeZone.setDefault(zone);
         }
