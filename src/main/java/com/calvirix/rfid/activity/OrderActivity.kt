@@ -37,7 +37,7 @@ class OrderActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order)
 
-        ToolbarHelper(this, 2131231027)
+        ToolbarHelper(this, R.id.toolbar)
                 .withBackButton()
                 .withTitle("Realizar pedido")
 

@@ -32,7 +32,7 @@ class StatusCardActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_status_card)
-        ToolbarHelper(this, 2131231027)
+        ToolbarHelper(this, R.id.toolbar)
             .withBackButton()
             .withTitle("Ver estado tarjeta")
         // This must run before setUpServiceRfid(), which subscribes to
