@@ -1,5 +1,6 @@
 package com.calvirix.rfid.activity
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Vibrator
@@ -116,7 +117,7 @@ class RegisterNewActivity : AppCompatActivity() {
     }
 
     fun transactionSuccess(cardId: String) {
-        var vibrator = getSystemService("vibrator") as Vibrator
+        var vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         vibrator.vibrate(500)
 
         MessageBox.getInstance(this)

@@ -41,7 +41,7 @@ public class RfidRest extends FVBaseRest {
     public void syncOffline() {
         List<Move> moves = new MoveRealm().fetchAllNeedUpdates();
         for (Move move : moves) {
-            if (move.getType() == 1) {
+            if (move.getType() == Move.TYPE_LOAD) {
                 // Replayed loads are sent with needs_print "0".
                 loadMoney(move, "0", new OnLoadMoneyComplete() {
                     @Override
@@ -49,7 +49,7 @@ public class RfidRest extends FVBaseRest {
 
                     }
                 });
-            } else if (move.getType() == 0) {
+            } else if (move.getType() == Move.TYPE_COLLECT) {
                 collectMoney(move, new OnCollectMoneyComplete() {
                     @Override
                     public void onCollect(Card card) {

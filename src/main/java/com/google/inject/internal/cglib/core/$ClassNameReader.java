@@ -2,6 +2,7 @@ package com.google.inject.internal.cglib.core;
 
 import com.google.inject.internal.asm.$ClassReader;
 import com.google.inject.internal.asm.$ClassVisitor;
+import com.google.inject.internal.asm.$Opcodes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ public class $ClassNameReader {
     public static String[] getClassInfo($ClassReader r) {
         final List array = new ArrayList();
         try {
-            r.accept(new $ClassVisitor(327680, null) {
+            r.accept(new $ClassVisitor($Opcodes.ASM5, null) {
                 @Override
                 public void visit(int version, int access, String name, String signature, String superName, String[] interfaces) {
                     array.add(name.replace('/', '.'));
@@ -37,7 +38,7 @@ public class $ClassNameReader {
                     // of the class is never read.
                     throw EARLY_EXIT;
                 }
-            }, 6);
+            }, $ClassReader.SKIP_DEBUG | $ClassReader.SKIP_FRAMES);
         }
         catch (EarlyExitException e) {
             // thrown on purpose to stop reading after the class header
