@@ -166,8 +166,8 @@ class GiftsActivity : BaseRfidActivity() {
 
     fun setUpViews() {
         val view = findViewById(R.id.listView) as RecyclerView
-        val walletManager = LinearLayoutManager(this)
-        view.layoutManager = walletManager
+        val layoutManager = LinearLayoutManager(this)
+        view.layoutManager = layoutManager
     }
 
     /**
@@ -176,8 +176,8 @@ class GiftsActivity : BaseRfidActivity() {
      */
     fun loadItems() {
         items.clear()
-        for (it in gifts) {
-            items.add(it.product)
+        for (gift in gifts) {
+            items.add(gift.product)
         }
         val view = findViewById(R.id.listView) as RecyclerView
         // The first callback lowers a quantity and stops at 0. The second raises it up to the

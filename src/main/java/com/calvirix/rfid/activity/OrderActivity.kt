@@ -155,9 +155,9 @@ class OrderActivity : AppCompatActivity() {
     fun setUpViews() {
 
         val listView   = findViewById<RecyclerView>(R.id.listView)
-        val linnLaWmaga = LinearLayoutManager(this)
+        val layoutManager = LinearLayoutManager(this)
 
-        listView.layoutManager = linnLaWmaga
+        listView.layoutManager = layoutManager
     }
 
     //Carga los items desde la base de datos
@@ -181,7 +181,7 @@ class OrderActivity : AppCompatActivity() {
         }
 
         val listView = findViewById<RecyclerView>(R.id.listView)
-        val arrayAda = CategoriesAdapter(items
+        val adapter = CategoriesAdapter(items
                 ,this
                 ,{ item -> //ClickMenosListener
                     if(item.quantity > 0){
@@ -202,7 +202,7 @@ class OrderActivity : AppCompatActivity() {
         )
 
 
-        listView.adapter = arrayAda
+        listView.adapter = adapter
 
 
     }

@@ -76,14 +76,14 @@ class RegisterNewActivity : AppCompatActivity() {
 
         serviceNfc.observerTransaction.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { tag ->
+                .subscribe { result ->
                     run {
                         // Only result 1 counts as a registered card. Any other value shows the
                         // returned message.
-                        if (tag.result == 1) {
-                            transactionSuccess(tag.tag.cardId)
+                        if (result.result == 1) {
+                            transactionSuccess(result.tag.cardId)
                         } else {
-                            errorTransaction(tag.message)
+                            errorTransaction(result.message)
                         }
                     }
                 }

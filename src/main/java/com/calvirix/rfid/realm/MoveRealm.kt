@@ -29,7 +29,7 @@ class MoveRealm : BaseRealm() {
 
     public fun setNeedUpdate(move : Move, need : Int)
     {
-        this.getInstance().executeTransaction { _move ->
+        this.getInstance().executeTransaction { _ ->
             move.need_update = need
         }
     }

@@ -65,11 +65,11 @@ public class RfidRest extends FVBaseRest {
     }
 
     /**
-     * from and to are passed to the service exactly as given. Any failure yields an empty list,
+     * code and cardId are passed to the service exactly as given. Any failure yields an empty list,
      * never null.
      */
-    public void fetchLastMoves(String from, String to, final OnGetMovesComplete callback) {
-        Call<RestBody<List<Move>>> call = createService(RfidService.class).fetchLastMoves(getAccessToken(), from, to);
+    public void fetchLastMoves(String code, String cardId, final OnGetMovesComplete callback) {
+        Call<RestBody<List<Move>>> call = createService(RfidService.class).fetchLastMoves(getAccessToken(), code, cardId);
         call.enqueue(new Callback<RestBody<List<Move>>>() {
             @Override
             public void onResponse(Call<RestBody<List<Move>>> call, Response<RestBody<List<Move>>> response) {
@@ -175,8 +175,8 @@ public class RfidRest extends FVBaseRest {
     /**
      * Reuses OnLoadMoneyComplete, and any failure yields null.
      */
-    public void statusCard(String code, String status, final OnLoadMoneyComplete callback) {
-        Call<RestBody<Card>> call = createService(RfidService.class).statusCard(getAccessToken(), code, status);
+    public void statusCard(String code, String cardId, final OnLoadMoneyComplete callback) {
+        Call<RestBody<Card>> call = createService(RfidService.class).statusCard(getAccessToken(), code, cardId);
         call.enqueue(new Callback<RestBody<Card>>() {
             @Override
             public void onResponse(Call<RestBody<Card>> call, Response<RestBody<Card>> response) {
@@ -279,8 +279,8 @@ public class RfidRest extends FVBaseRest {
      * The Boolean inside the body is never read. The callback gets true exactly when both the HTTP
      * status and the body's success flag succeed.
      */
-    public void payCashQRBar(String qrTitle, final OnPayCashQrComplete callback) {
-        Call<RestBody<Boolean>> call = createService(RfidService.class).payCashQrBar(getAccessToken(), qrTitle);
+    public void payCashQRBar(String code, final OnPayCashQrComplete callback) {
+        Call<RestBody<Boolean>> call = createService(RfidService.class).payCashQrBar(getAccessToken(), code);
         call.enqueue(new Callback<RestBody<Boolean>>() {
             @Override
             public void onResponse(Call<RestBody<Boolean>> call, Response<RestBody<Boolean>> response) {
@@ -303,8 +303,8 @@ public class RfidRest extends FVBaseRest {
      * Fire and forget: there is no callback. A rejection is only printed, and a network failure is
      * ignored.
      */
-    public void registerQrItem(String number, int productId, int delivered) {
-        Call<RestBody<Boolean>> call = createService(RfidService.class).registerQrItem(getAccessToken(), number, productId, delivered);
+    public void registerQrItem(String code, int productId, int delivered) {
+        Call<RestBody<Boolean>> call = createService(RfidService.class).registerQrItem(getAccessToken(), code, productId, delivered);
         call.enqueue(new Callback<RestBody<Boolean>>() {
             @Override
             public void onResponse(Call<RestBody<Boolean>> call, Response<RestBody<Boolean>> response) {
@@ -325,8 +325,8 @@ public class RfidRest extends FVBaseRest {
     /**
      * Fire and forget, the same as registerQrItem.
      */
-    public void registerDevice(String code) {
-        Call<RestBody<Boolean>> call = createService(RfidService.class).registerDevice(getAccessToken(), code);
+    public void registerDevice(String token) {
+        Call<RestBody<Boolean>> call = createService(RfidService.class).registerDevice(getAccessToken(), token);
         call.enqueue(new Callback<RestBody<Boolean>>() {
             @Override
             public void onResponse(Call<RestBody<Boolean>> call, Response<RestBody<Boolean>> response) {
