@@ -11,8 +11,7 @@ public class DateHelper {
         // Formats in the device's default time zone. stringMysqlToDate(str) reads in UTC, so
         // round-tripping through the defaults shifts the time.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String text = sdf.format(date);
-        return text;
+        return sdf.format(date);
     }
 
     public static Date stringMysqlToDate(String str){

@@ -76,11 +76,9 @@ open class BaseRfidActivity: AppCompatActivity()
 
         val builder = StringBuilder()
         val records = NdefMessageParser.parse(msgs[0])
-        val size = records.size
 
         for (record in records) {
-            var str = record.str()
-            builder.append(str).append("\n")
+            builder.append(record.str()).append("\n")
         }
 
         return builder.toString()

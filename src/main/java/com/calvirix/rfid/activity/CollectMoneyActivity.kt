@@ -1,6 +1,5 @@
 package com.calvirix.rfid.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
@@ -22,7 +21,6 @@ import com.garrovo.core.view.helper.ToolbarHelper
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import io.realm.RealmObject
 
 /**
  * The amount is typed in, a tag is scanned through OnCollectMoneyNFC, and the move is then stored
@@ -42,10 +40,8 @@ class CollectMoneyActivity : AppCompatActivity()
             .withBackButton()
             .withTitle("Cobrar dinero")
 
-        val activity: Activity = this
-
-        serviceNfc = OnCollectMoneyNFC(activity)
-        MessageBox.getInstance(activity).hide()
+        serviceNfc = OnCollectMoneyNFC(this)
+        MessageBox.getInstance(this).hide()
         setUpServiceRfid()
     }
 
@@ -119,7 +115,7 @@ class CollectMoneyActivity : AppCompatActivity()
 
             val realm = MoveRealm()
             // The move is stored locally before the server request is made.
-            realm.save(move as RealmObject)
+            realm.save(move)
 
             RfidRest().collectMoney(move, object : RfidRest.OnCollectMoneyComplete{
                 override fun onCollect(card: Card?) {

@@ -50,7 +50,7 @@ class LoadMoneyActivity : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        if (item != null && item!!.itemId == android.R.id.home) {
+        if (item != null && item.itemId == android.R.id.home) {
             // Stop the NFC service before leaving through the toolbar back arrow.
             serviceNfc.stop()
             onBackPressed()
@@ -117,7 +117,7 @@ class LoadMoneyActivity : AppCompatActivity() {
                     if(card == null) {
                         errorTransaction()
                     } else {
-                        transactionSuccess(card!!.num.toString(),amount)
+                        transactionSuccess(card.num.toString(),amount)
                     }
                 }
 

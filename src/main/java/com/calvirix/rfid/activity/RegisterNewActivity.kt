@@ -53,7 +53,7 @@ class RegisterNewActivity : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        if (item != null && item!!.itemId == android.R.id.home) {
+        if (item != null && item.itemId == android.R.id.home) {
             // Stops the NFC service before leaving so it no longer waits for a card.
             serviceNfc.stop()
             onBackPressed()

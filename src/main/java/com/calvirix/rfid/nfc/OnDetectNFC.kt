@@ -12,7 +12,6 @@ import com.calvirix.rfid.helper.NFCUtil
 
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
-import io.reactivex.subjects.Subject
 
 open class OnDetectNFC(activity: Activity) {
     protected var mActivity: Activity
@@ -28,7 +27,7 @@ open class OnDetectNFC(activity: Activity) {
         mNfcAdapter =  NfcAdapter.getDefaultAdapter(mActivity)
         mPendingIntent = PendingIntent.getActivity(mActivity,
             0, Intent(mActivity, activity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0)
-        observerDetectTag = Subject.create { emitter ->
+        observerDetectTag = Observable.create { emitter ->
             emitterDetectTag = emitter
         }
     }

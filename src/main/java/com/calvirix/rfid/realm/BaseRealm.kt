@@ -8,15 +8,13 @@ open class BaseRealm {
 
     fun getInstance() : Realm
     {
-        val realm: Realm
         val config = RealmConfiguration.Builder()
                 .name("calvirix.rfid.realm")
                 .modules(AppModule())
                 .schemaVersion(6)
                 .deleteRealmIfMigrationNeeded()
                 .build()
-        realm = Realm.getInstance(config)
-        return realm
+        return Realm.getInstance(config)
     }
 
     fun save(entity : RealmObject){

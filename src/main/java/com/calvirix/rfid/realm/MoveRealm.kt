@@ -13,7 +13,7 @@ class MoveRealm : BaseRealm() {
             .sort("id", Sort.ASCENDING)
             .findFirst();
 
-        return if(lastMove != null) lastMove!!.id.minus(1) else -1
+        return if(lastMove != null) lastMove.id.minus(1) else -1
     }
 
     /**

@@ -43,7 +43,7 @@ public class ToolbarHelper {
     }
 
     protected void setUp(){
-        Toolbar toolbar = (Toolbar) mActivity.findViewById(mResId);
+        Toolbar toolbar = mActivity.findViewById(mResId);
         mActivity.setSupportActionBar(toolbar);
     }
 
